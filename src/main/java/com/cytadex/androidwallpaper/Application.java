@@ -31,8 +31,8 @@ public class Application extends android.app.Application {
     Debug.MemoryInfo memInfo = new Debug.MemoryInfo();
     Debug.getMemoryInfo(memInfo);
     // PSS and dirty counts arrive in KB, so dividing by 1024 gives MB; Runtime values arrive in
-    // bytes, so dividing by 1024 here yields KB despite the "MB" label.
-    String memMessage = String.format("Memory: Pss=%.2f MB, Private=%.2f MB, Shared=%.2f MB, Max Heap Size=%.2f MB, Current Heap Size=%.2f MB", memInfo.getTotalPss() / 1024.0, memInfo.getTotalPrivateDirty() / 1024.0, memInfo.getTotalSharedDirty() / 1024.0, Runtime.getRuntime().maxMemory() / 1024.0, Runtime.getRuntime().totalMemory() / 1024.0);
+    // bytes, so they are divided by 1024 twice.
+    String memMessage = String.format("Memory: Pss=%.2f MB, Private=%.2f MB, Shared=%.2f MB, Max Heap Size=%.2f MB, Current Heap Size=%.2f MB", memInfo.getTotalPss() / 1024.0, memInfo.getTotalPrivateDirty() / 1024.0, memInfo.getTotalSharedDirty() / 1024.0, Runtime.getRuntime().maxMemory() / 1024.0 / 1024.0, Runtime.getRuntime().totalMemory() / 1024.0 / 1024.0);
     Log.d(TAG, memMessage);
   }
 
@@ -78,8 +78,8 @@ public class Application extends android.app.Application {
   public boolean isNetworkAvailable() {
     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-    // True whenever any active network is reported, even one that is not yet connected.
-    return activeNetwork != null;
+    // An active network counts only once it is connected.
+    return activeNetwork != null && activeNetwork.isConnected();
   }
 
   public boolean isLeadBolt() {

@@ -206,19 +206,18 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
   @Override
   public void onPageSelected(int position) {
     currentPage = position;
-    // Only one button is hidden at the ends; reaching an edge from the middle leaves the other
-    // button visible, and for a single picture only the left one is hidden.
+    // Both buttons show, then each end hides its own; a single picture hides both.
+    AQuery aq = new AQuery(findViewById(R.id.right_button));
+    aq.visible();
+    aq = new AQuery(findViewById(R.id.left_button));		
+    aq.visible();
     if (currentPage == 0) {
-      AQuery aq = new AQuery(findViewById(R.id.left_button));
+      aq = new AQuery(findViewById(R.id.left_button));
       aq.invisible(); 
-    } else if (currentPage == getPicCount() - 1) {
-      AQuery aq = new AQuery(findViewById(R.id.right_button));
+    }
+    if (currentPage == getPicCount() - 1) {
+      aq = new AQuery(findViewById(R.id.right_button));
       aq.invisible(); 
-    } else {
-      AQuery aq = new AQuery(findViewById(R.id.right_button));
-      aq.visible();
-      aq = new AQuery(findViewById(R.id.left_button));		
-      aq.visible();
     }
   }
 

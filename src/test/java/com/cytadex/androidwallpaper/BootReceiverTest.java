@@ -1,0 +1,36 @@
+package com.cytadex.androidwallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootReceiverTest {
+
+  @Before
+  public void setUp() throws Exception {
+    TestSupport.resetApplication();
+    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void bootLoadsTheLeadboltNotificationAd() {
+    assertEquals("loadNotification 000000001\n", MainTest.logs("AdController"));
+  }
+
+  @Test
+  @Config(application = TestSupport.AirpushApp.class)
+  public void bootWithoutLeadboltStartsAirpush() {
+    assertEquals("startPushNotification test=false\nstartIconAd\n", MainTest.logs("Airpush"));
+  }
+}
