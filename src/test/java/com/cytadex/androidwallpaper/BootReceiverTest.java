@@ -14,23 +14,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class BootReceiverTest {
+public class BootReceiverTest extends TestSupport {
 
   @Before
-  public void setUp() throws Exception {
-    TestSupport.resetApplication();
+  public void boot() {
     RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test
   public void bootLoadsTheLeadboltNotificationAd() {
-    assertEquals("loadNotification 000000001\n", MainTest.logs("AdController"));
+    assertEquals("loadNotification 000000001\n", logs("AdController"));
   }
 
   @Test
-  @Config(application = TestSupport.AirpushApp.class)
+  @Config(application = AirpushApp.class)
   public void bootWithoutLeadboltStartsAirpush() {
-    assertEquals("startPushNotification test=false\nstartIconAd\n", MainTest.logs("Airpush"));
+    assertEquals("startPushNotification test=false\nstartIconAd\n", logs("Airpush"));
   }
 }

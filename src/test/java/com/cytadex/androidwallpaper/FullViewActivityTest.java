@@ -18,13 +18,8 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.melissa.fre5.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,31 +30,16 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FullViewActivityTest {
-
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
-  private HttpServer server;
-
-  @Before
-  public void setUp() throws Exception {
-    TestSupport.resetApplication();
-  }
-
-  @After
-  public void tearDown() {
-    if (server != null)
-      server.stop(0);
-  }
+public class FullViewActivityTest extends TestSupport {
 
   private Main main;
 
   /** Launches Main on a bucket of two pictures, taps a cell and returns the intent it starts. */
   private Intent tapCell(int position) throws Exception {
-    server = TestSupport.serveTwoPictures(folder.getRoot());
-    main = MainTest.launch();
+    serveTwoPictures();
+    main = launch();
     GridView grid = main.findViewById(R.id.gridview);
-    TestSupport.idleUntil(() -> grid.getChildCount() == 2);
+    idleUntil(() -> grid.getChildCount() == 2);
     grid.performItemClick(grid.getChildAt(position), position, 0);
     return shadowOf(main).getNextStartedActivityForResult().intent;
   }
@@ -75,19 +55,19 @@ public class FullViewActivityTest {
 
   private static Bitmap shownOn(FullViewActivity full, int position) {
     Fragment fragment = full.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
-    return TestSupport.bitmapOf(fragment.getView().findViewById(R.id.image));
+    return bitmapOf(fragment.getView().findViewById(R.id.image));
   }
 
   @Test
   public void aTappedCellOpensThereAndTheButtonsPage() throws Exception {
     FullViewActivity full = open(tapCell(1));
-    assertArrayEquals(TestSupport.fullUrls(server), full.getIntent().getStringArrayExtra(Constants.FULL_URLS));
+    assertArrayEquals(fullUrls(), full.getIntent().getStringArrayExtra(Constants.FULL_URLS));
     ViewPager pager = full.findViewById(R.id.viewpager);
     View left = full.findViewById(R.id.left_button);
     View right = full.findViewById(R.id.right_button);
     assertEquals(1, pager.getCurrentItem());
-    TestSupport.idleUntil(() -> shownOn(full, 1) != null);
-    assertEquals(TestSupport.FULL_SIZES[1], shownOn(full, 1).getWidth());
+    idleUntil(() -> shownOn(full, 1) != null);
+    assertEquals(FULL_SIZES[1], shownOn(full, 1).getWidth());
     assertEquals(View.INVISIBLE, right.getVisibility());
     String maxHeap = String.format("Max Heap Size=%.2f MB", Runtime.getRuntime().maxMemory() / 1048576.0);
     assertTrue(ShadowLog.getLogsForTag(Application.TAG).stream().anyMatch(log -> log.msg.contains(maxHeap)));
@@ -96,8 +76,8 @@ public class FullViewActivityTest {
     assertEquals(0, pager.getCurrentItem());
     assertEquals(View.INVISIBLE, left.getVisibility());
     assertEquals(View.VISIBLE, right.getVisibility());
-    TestSupport.idleUntil(() -> shownOn(full, 0) != null);
-    assertEquals(TestSupport.FULL_SIZES[0], shownOn(full, 0).getWidth());
+    idleUntil(() -> shownOn(full, 0) != null);
+    assertEquals(FULL_SIZES[0], shownOn(full, 0).getWidth());
 
     right.performClick();
     assertEquals(1, pager.getCurrentItem());
@@ -105,7 +85,7 @@ public class FullViewActivityTest {
   }
 
   @Test
-  @Config(application = TestSupport.BundledApp.class, qualifiers = "w120dp-h200dp")
+  @Config(application = BundledApp.class, qualifiers = "w120dp-h200dp")
   public void aBundledPageShowsItsPicSampledToTheScreen() {
     FullViewActivity full = open(page(null, 2));
     Bitmap shown = shownOn(full, 2);
@@ -115,7 +95,7 @@ public class FullViewActivityTest {
 
   private static void assertWallpaperSet(FullViewActivity full) throws Exception {
     full.findViewById(R.id.set_button).performClick();
-    TestSupport.idleUntil(full::isFinishing);
+    idleUntil(full::isFinishing);
     assertEquals(full.getString(R.string.wallpaper_set_message), ShadowToast.getTextOfLatestToast());
     Intent home = shadowOf(full).getNextStartedActivity();
     assertEquals(Intent.ACTION_MAIN, home.getAction());
@@ -127,7 +107,7 @@ public class FullViewActivityTest {
   }
 
   @Test
-  @Config(application = TestSupport.BundledApp.class)
+  @Config(application = BundledApp.class)
   public void setWallpaperHandsOverTheCurrentPic() throws Exception {
     FullViewActivity full = open(page(null, 2));
     assertWallpaperSet(full);
@@ -138,19 +118,19 @@ public class FullViewActivityTest {
 
   @Test
   public void setWallpaperHandsOverTheCurrentPictureFromItsUrl() throws Exception {
-    server = TestSupport.serveTwoPictures(folder.getRoot());
-    assertWallpaperSet(open(page(TestSupport.fullUrls(server), 1)));
-    assertEquals(TestSupport.FULL_SIZES[1], wallpaper().getWidth());
+    serveTwoPictures();
+    assertWallpaperSet(open(page(fullUrls(), 1)));
+    assertEquals(FULL_SIZES[1], wallpaper().getWidth());
   }
 
   @Test
   public void aDroppedNetworkShowsTheDialogWhoseCloseAppFinishesBoth() throws Exception {
     Intent intent = tapCell(0);
     FullViewActivity full = open(intent);
-    TestSupport.setActiveNetwork(null);
+    setActiveNetwork(null);
     full.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     shadowOf(Looper.getMainLooper()).idle();
-    MainTest.assertNoConnectionDialogShows();
+    assertNoConnectionDialogShows();
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(full.isFinishing());

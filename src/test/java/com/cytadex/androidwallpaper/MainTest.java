@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,48 +16,20 @@ import android.widget.ImageView;
 
 import com.melissa.fre5.R;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
-
-  @Before
-  public void setUp() throws Exception {
-    TestSupport.resetApplication();
-  }
-
-  static Main launch() {
-    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-      .setClass(RuntimeEnvironment.getApplication(), Main.class);
-    return Robolectric.buildActivity(Main.class, launcher).setup().get();
-  }
-
-  static String logs(String tag) {
-    StringBuilder all = new StringBuilder();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-      all.append(item.msg).append('\n');
-    return all.toString();
-  }
+public class MainTest extends TestSupport {
 
   @Test
-  public void launchOpensWithZoomAndStartsLeadboltAds() {
+  public void launchOpensWithZoomAndStartsLeadboltAds() throws Exception {
+    serveList("[]");
     Main main = launch();
     assertEquals(R.anim.zoom_in, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
     assertEquals(R.anim.zoom_out, shadowOf(main).getPendingTransitionExitAnimationResourceId());
@@ -67,15 +38,16 @@ public class MainTest {
   }
 
   @Test
-  @Config(application = TestSupport.AirpushApp.class)
-  public void launchWithoutLeadboltStartsAirpush() {
+  @Config(application = AirpushApp.class)
+  public void launchWithoutLeadboltStartsAirpush() throws Exception {
+    serveList("[]");
     launch();
     assertEquals("startPushNotification test=false\nstartIconAd\n", logs("Airpush"));
     assertEquals("", logs("AdController"));
   }
 
   @Test
-  @Config(application = TestSupport.BundledApp.class)
+  @Config(application = BundledApp.class)
   public void bundledGridShowsEachPicThumb() {
     Main main = launch();
     GridView grid = main.findViewById(R.id.gridview);
@@ -89,57 +61,47 @@ public class MainTest {
 
   @Test
   public void onlineGridLoadsEachThumbFromTheBucket() throws Exception {
-    HttpServer server = TestSupport.serveTwoPictures(folder.getRoot());
+    serveTwoPictures();
     Main main = launch();
     ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
     assertEquals(main.getString(R.string.getting_wallpapers_message), shadowOf(progress).getMessage());
     GridView grid = main.findViewById(R.id.gridview);
-    TestSupport.idleUntil(() -> grid.getChildCount() == 2 && thumb(grid, 0) != null && thumb(grid, 1) != null);
+    idleUntil(() -> grid.getChildCount() == 2 && thumb(grid, 0) != null && thumb(grid, 1) != null);
     assertFalse(progress.isShowing());
     for (int i = 0; i < 2; i++)
-      assertEquals(TestSupport.THUMB_SIZES[i], thumb(grid, i).getWidth());
-    server.stop(0);
+      assertEquals(THUMB_SIZES[i], thumb(grid, i).getWidth());
   }
 
   static Bitmap thumb(GridView grid, int position) {
-    return TestSupport.bitmapOf(grid.getChildAt(position).findViewById(R.id.thumb));
+    return bitmapOf(grid.getChildAt(position).findViewById(R.id.thumb));
   }
 
   @Test
   public void noNetworkShowsTheNoConnectionDialog() {
-    TestSupport.setActiveNetwork(null);
+    setActiveNetwork(null);
     launch();
     assertNoConnectionDialogShows();
   }
 
   @Test
   public void aNetworkThatIsNotConnectedShowsTheDialogAndFetchesNothing() throws Exception {
-    HttpServer server = TestSupport.serveTwoPictures(folder.getRoot());
-    TestSupport.setActiveNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+    serveTwoPictures();
+    setActiveNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
       ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     Main main = launch();
     assertNoConnectionDialogShows();
     assertEquals(null, ((GridView) main.findViewById(R.id.gridview)).getAdapter());
-    server.stop(0);
   }
 
   @Test
   public void aGarbledListShowsTheDialogWhoseCloseAppFinishesMain() throws Exception {
-    HttpServer server = TestSupport.serveList(folder.getRoot(), "<html>not a list</html>");
+    serveList("<html>not a list</html>");
     Main main = launch();
-    TestSupport.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
     assertNoConnectionDialogShows();
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(main.isFinishing());
     assertEquals(R.id.no_connectivity_close_app, shadowOf(main).getResultCode());
-    server.stop(0);
-  }
-
-  static void assertNoConnectionDialogShows() {
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    assertTrue(dialog.isShowing());
-    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_connection_message),
-      shadowOf(dialog).getMessage().toString());
   }
 }
