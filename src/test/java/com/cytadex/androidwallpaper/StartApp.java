@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import s3stub.S3Server;
 
 /**
- * The start, not a test: `mvn -q test -Dtest=StartApp`. Serves the sample bucket in stubs/s3 on
+ * The start, not a test: `mvn -B -q test -Dtest=StartApp`. Serves the sample bucket in stubs/s3 on
  * port 8765 (where its pictures.json points), launches the manifest's launcher activity, waits
  * until the grid is filled and prints what each cell shows.
  */
