@@ -134,13 +134,14 @@ public abstract class TestSupport {
   /** Serves a list of two pictures, each a square PNG of its own size, thumbnail and full. */
   void serveTwoPictures() throws IOException {
     server = S3Server.start(folder.getRoot(), 0);
+    String[] fullUrls = fullUrls();
     StringBuilder list = new StringBuilder("[");
     for (int i = 0; i < 2; i++) {
       writePng("thumb" + i + ".png", THUMB_SIZES[i]);
       writePng("full" + i + ".png", FULL_SIZES[i]);
       list.append(i == 0 ? "" : ",").append("{\"id\":").append(i)
-        .append(",\"full_url\":\"").append(fullUrls()[i])
-        .append("\",\"thumb_url\":\"").append(fullUrls()[i].replace("full", "thumb")).append("\"}");
+        .append(",\"full_url\":\"").append(fullUrls[i])
+        .append("\",\"thumb_url\":\"").append(fullUrls[i].replace("full", "thumb")).append("\"}");
     }
     writeList(list.append("]").toString());
   }
