@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -70,10 +69,6 @@ public class MainTest extends TestSupport {
     assertFalse(progress.isShowing());
     for (int i = 0; i < 2; i++)
       assertEquals(THUMB_SIZES[i], thumb(grid, i).getWidth());
-  }
-
-  static Bitmap thumb(GridView grid, int position) {
-    return bitmapOf(grid.getChildAt(position).findViewById(R.id.thumb));
   }
 
   @Test

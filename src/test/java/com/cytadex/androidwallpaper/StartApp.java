@@ -38,9 +38,9 @@ public class StartApp {
 
     GridView grid = main.findViewById(R.id.gridview);
     TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getCount()
-      && IntStream.range(0, grid.getChildCount()).allMatch(i -> MainTest.thumb(grid, i) != null));
+      && IntStream.range(0, grid.getChildCount()).allMatch(i -> TestSupport.thumb(grid, i) != null));
     for (int i = 0; i < grid.getChildCount(); i++) {
-      Bitmap thumb = MainTest.thumb(grid, i);
+      Bitmap thumb = TestSupport.thumb(grid, i);
       String thumbUrl = ((Wallpaper) grid.getAdapter().getItem(i)).getThumbUrl();
       System.out.println(i + " " + thumbUrl + " " + thumb.getWidth() + "x" + thumb.getHeight());
     }

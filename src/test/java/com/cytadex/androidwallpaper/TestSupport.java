@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.melissa.fre5.R;
@@ -117,6 +118,11 @@ public abstract class TestSupport {
   static Bitmap bitmapOf(View image) {
     Drawable drawable = ((ImageView) image).getDrawable();
     return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+  }
+
+  /** The thumbnail that a grid cell shows, or null while it shows none. */
+  static Bitmap thumb(GridView grid, int position) {
+    return bitmapOf(grid.getChildAt(position).findViewById(R.id.thumb));
   }
 
   /** Serves the app's pictures.json with the given text. */
