@@ -132,9 +132,9 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
   /**
    * Retries the decode while doubling inSampleSize on OutOfMemoryError: 1, 2, 4, 8, 16. A sample
    * of 4 decodes a 2048x1536 image as 512x384. After five failures it gives up with no wallpaper
-   * set.
+   * set. Returns whether the wallpaper was set.
    */
-  private void setWallpaper(int bitmapIdentifier) {
+  private boolean setWallpaper(int bitmapIdentifier) {
     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
     Bitmap bitmap;
     int downsampling = 1;		
@@ -145,25 +145,26 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
         options.inSampleSize = downsampling;
         bitmap = BitmapFactory.decodeResource(getResources(), bitmapIdentifier, options); 		
         wallpaperManager.setBitmap(bitmap);				
-        return;
+        return true;
       } catch (OutOfMemoryError e) {
         Log.e(TAG, e.getMessage());
         downsampling = downsampling * 2;
       } catch (MalformedURLException e) {
         Log.e(TAG, "", e);
-        return;
+        return false;
       } catch (IOException e) {
         Log.e(TAG, "", e);
-        return;
+        return false;
       }
     }
+    return false;
   }
 
   /**
    * URL version of the retry loop; each attempt opens a new connection because the previous stream
-   * has been consumed.
+   * has been consumed; each stream is closed after its attempt.
    */
-  private void setWallpaper(String fullUrl) {
+  private boolean setWallpaper(String fullUrl) {
     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
     Bitmap bitmap;
     URL url;
@@ -173,6 +174,7 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
       url = new URL(fullUrl);
       int downsampling = 1;		
       while (downsampling <= 16) {
+        is = null;
         try {
           Log.d(TAG, "downsampling to: " + downsampling);
           conn = url.openConnection();
@@ -181,10 +183,13 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
           options.inSampleSize = downsampling;
           bitmap = BitmapFactory.decodeStream(is, null, options); 		
           wallpaperManager.setBitmap(bitmap);				
-          return;
+          return true;
         } catch (OutOfMemoryError e) {
           Log.e(TAG, e.getMessage());
           downsampling = downsampling * 2;
+        } finally {
+          if (is != null)
+            is.close();
         }
       }
     } catch (MalformedURLException e) {
@@ -192,6 +197,7 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
     } catch (IOException e) {
       Log.e(TAG, "", e);
     }        
+    return false;
   }
 
   @Override
@@ -245,78 +251,91 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
 
     @Override
     public Fragment getItem(final int position) {
-      // Each page is an anonymous fragment that owns its bitmap and recycles it when its view is
-      // destroyed.
-      return new Fragment() {        
-        private Bitmap bitmap;
-        private ImageView imageView;
-        private boolean destroyed = false;
-        
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-          // Reset because the fragment instance can build its view again after onDestroyView.
-          destroyed = false;
-          ViewGroup viewgroup = (ViewGroup) inflater.inflate(R.layout.full_image_fragment, null); 
-          imageView = (ImageView) viewgroup.findViewById(R.id.image);
-          imageViews.add(imageView);
-          if (Application.getInstance().isInAppPics()) {
-            String bitmapName = "pic_" + position;
-            int bitmapIdentifier = getResources().getIdentifier(bitmapName, "drawable", getPackageName());
-            // Decodes scaled to the screen size to limit memory for full-size drawables.
-            bitmap = Util.decodeSampledBitmapFromResource(getResources(), bitmapIdentifier, screenWidth, screenHeight);
-            AQuery aq = new AQuery(viewgroup);
-            aq.id(R.id.image).progress(R.id.progress).image(bitmap);
-          } else {
-            String fullUrl = fullUrls[position];
-            imageLoader.displayImage(fullUrl, imageView, new ImageLoadingListener() {
-
-              @Override
-              public void onLoadingStarted() {
-              }
-
-              @Override
-              public void onLoadingFailed(FailReason failReason) {
-                Log.e(TAG, "onLoadingFailed: " + failReason);
-              }
-
-              @Override
-              public void onLoadingComplete(Bitmap bm) {
-                // An asynchronous load can finish after the view is gone; such a bitmap is
-                // recycled at once rather than stored.
-                if (!destroyed) {
-                  bitmap = bm;
-                  bitmaps.add(bm);
-                  Application.printMemoryUsage();
-                } else {
-                  if (bm != null && !bm.isRecycled())
-                    bm.recycle();
-                }
-              }              
-            });
-          }
-          return viewgroup;
-        }
-
-        @Override
-        public void onDestroyView() {
-          // Set before cleanup so a load completing meanwhile recycles its bitmap instead of
-          // storing it.
-          destroyed = true;
-          super.onDestroyView();
-          bitmaps.remove(bitmap);
-          imageViews.remove(imageView);
-          if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-            bitmap = null;
-          }
-        }                
-      };
+      // Each page is an ImageFragment; its position goes in its arguments, so the fragment
+      // manager can build it again when the activity is recreated.
+      Fragment fragment = new ImageFragment();
+      Bundle arguments = new Bundle();
+      arguments.putInt(Constants.INDEX, position);
+      fragment.setArguments(arguments);
+      return fragment;
     }    
   }
 
   /**
+   * A page that owns its bitmap and recycles it when its view is destroyed.
+   */
+  public static class ImageFragment extends Fragment {
+    private Bitmap bitmap;
+    private ImageView imageView;
+    private boolean destroyed = false;
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      // Reset because the fragment instance can build its view again after onDestroyView.
+      destroyed = false;
+      final FullViewActivity activity = (FullViewActivity) getActivity();
+      int position = getArguments().getInt(Constants.INDEX);
+      ViewGroup viewgroup = (ViewGroup) inflater.inflate(R.layout.full_image_fragment, null); 
+      imageView = (ImageView) viewgroup.findViewById(R.id.image);
+      activity.imageViews.add(imageView);
+      if (Application.getInstance().isInAppPics()) {
+        String bitmapName = "pic_" + position;
+        int bitmapIdentifier = getResources().getIdentifier(bitmapName, "drawable", activity.getPackageName());
+        // Decodes scaled to the screen size to limit memory for full-size drawables.
+        bitmap = Util.decodeSampledBitmapFromResource(getResources(), bitmapIdentifier, activity.screenWidth, activity.screenHeight);
+        activity.bitmaps.add(bitmap);
+        AQuery aq = new AQuery(viewgroup);
+        aq.id(R.id.image).progress(R.id.progress).image(bitmap);
+      } else {
+        String fullUrl = activity.fullUrls[position];
+        activity.imageLoader.displayImage(fullUrl, imageView, new ImageLoadingListener() {
+
+          @Override
+          public void onLoadingStarted() {
+          }
+
+          @Override
+          public void onLoadingFailed(FailReason failReason) {
+            Log.e(TAG, "onLoadingFailed: " + failReason);
+          }
+
+          @Override
+          public void onLoadingComplete(Bitmap bm) {
+            // An asynchronous load can finish after the view is gone; such a bitmap is
+            // recycled at once rather than stored.
+            if (!destroyed) {
+              bitmap = bm;
+              activity.bitmaps.add(bm);
+              Application.printMemoryUsage();
+            } else {
+              if (bm != null && !bm.isRecycled())
+                bm.recycle();
+            }
+          }              
+        });
+      }
+      return viewgroup;
+    }
+
+    @Override
+    public void onDestroyView() {
+      // Set before cleanup so a load completing meanwhile recycles its bitmap instead of
+      // storing it.
+      destroyed = true;
+      super.onDestroyView();
+      FullViewActivity activity = (FullViewActivity) getActivity();
+      activity.bitmaps.remove(bitmap);
+      activity.imageViews.remove(imageView);
+      if (bitmap != null && !bitmap.isRecycled()) {
+        bitmap.recycle();
+        bitmap = null;
+      }
+    }                
+  }
+
+  /**
    * Frees page bitmaps, sets the wallpaper in the background, then sends the user to the home
-   * screen and finishes.
+   * screen and finishes; if it could not be set, says so and finishes.
    */
   public class SetWallpaperTask extends AsyncTask<String, Object, Object> {
 
@@ -346,15 +365,19 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
     @Override
     protected Object doInBackground(String... strings) {
       String fullUrl = strings[0];
-      setWallpaper(fullUrl);
-      return null;
+      return setWallpaper(fullUrl);
     }
 
     @Override
     protected void onPostExecute(Object obj) {
       super.onPostExecute(obj);
       progressDialog.dismiss();
-      // The success message appears even when setWallpaper logged an error or ran out of retries.
+      // On failure the pages' bitmaps are already recycled, so the user goes back to the grid.
+      if (Boolean.FALSE.equals(obj)) {
+        Toast.makeText(FullViewActivity.this, getResources().getString(R.string.wallpaper_not_set_message), Toast.LENGTH_LONG).show();
+        finish();
+        return;
+      }
       Toast.makeText(FullViewActivity.this, getResources().getString(R.string.wallpaper_set_message), Toast.LENGTH_LONG).show();
       Intent intent = new Intent(Intent.ACTION_MAIN);
       intent.addCategory(Intent.CATEGORY_HOME);
@@ -381,8 +404,7 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
 
     @Override
     protected Object doInBackground(String... strings) {
-      setWallpaper(bitmapIdentifier);
-      return null;
+      return setWallpaper(bitmapIdentifier);
     }  
   }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -86,11 +87,14 @@ public class FullViewActivityTest extends TestSupport {
 
   @Test
   @Config(application = BundledApp.class, qualifiers = "w120dp-h200dp")
-  public void aBundledPageShowsItsPicSampledToTheScreen() {
-    FullViewActivity full = open(page(null, 2));
-    Bitmap shown = shownOn(full, 2);
+  public void aBundledPageShowsItsPicSampledToTheScreenAlsoAfterARotation() {
+    ActivityController<FullViewActivity> controller = Robolectric.buildActivity(FullViewActivity.class, page(null, 2)).setup();
+    Bitmap shown = shownOn(controller.get(), 2);
     assertEquals(120, shown.getWidth());
-    assertEquals(BitmapFactory.decodeResource(full.getResources(), R.drawable.pic_2).getPixel(0, 0), shown.getPixel(0, 0));
+    assertEquals(BitmapFactory.decodeResource(controller.get().getResources(), R.drawable.pic_2).getPixel(0, 0), shown.getPixel(0, 0));
+
+    controller.recreate();
+    assertEquals(120, shownOn(controller.get(), 2).getWidth());
   }
 
   private static void assertWallpaperSet(FullViewActivity full) throws Exception {
