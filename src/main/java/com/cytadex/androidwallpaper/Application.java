@@ -51,13 +51,11 @@ public class Application extends android.app.Application {
   public String getLeadboltNoticationId() {
     // The cast assumes the resource is plain text; styled text would be a Spanned and throw
     // ClassCastException.
-    String noticationId = (String) getText(R.string.leadbolt_notification_id);
-    return noticationId;
+    return (String) getText(R.string.leadbolt_notification_id);
   }
 
   public String getLeadboltIconId() {
-    String iconId = (String) getText(R.string.leadbolt_icon_id);
-    return iconId;
+    return (String) getText(R.string.leadbolt_icon_id);
   }
 
   public void loadNotificationAd() {
@@ -84,8 +82,7 @@ public class Application extends android.app.Application {
 
   public boolean isLeadBolt() {
     // Selects the ad provider: true means the Leadbolt path, false means Airpush.
-    boolean leadBolt = getResources().getBoolean(R.bool.is_lead_bolt);
-    return leadBolt;
+    return getResources().getBoolean(R.bool.is_lead_bolt);
   }
 
   /**
@@ -93,8 +90,7 @@ public class Application extends android.app.Application {
    * URL.
    */
   public boolean isInAppPics() {
-    boolean inAppPics = getResources().getBoolean(R.bool.in_app_pics);
-    return inAppPics;
+    return getResources().getBoolean(R.bool.in_app_pics);
   }
 
   public void startAirpushAds() {

@@ -145,7 +145,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         // Recycled grid cells are reused; only a new one is inflated.
         v = vi.inflate(R.layout.gallery_thumb_container, null);        
       } else
-        v = (View) convertView;
+        v = convertView;
       AQuery aq = new AQuery(v);
 
       if (Application.getInstance().isInAppPics()) {
