@@ -156,7 +156,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
       } else {
         Wallpaper wallpaper = (Wallpaper) getItem(position);        
         // Loads by URL through AQuery, with the progress view shown while it fetches.
-        aq.id(R.id.thumb).progress(R.id.progress).image(wallpaper.getThumbUrl(), false, true, 0, 0, null, -1);
+        aq.id(R.id.thumb).progress(R.id.progress).image(wallpaper.getThumbUrl(), false, true, 0, 0, null, AQuery.FADE_IN);
       }
 
       return v;
