@@ -250,7 +250,7 @@ public class FullViewActivity extends FragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    public Fragment getItem(final int position) {
+    public Fragment getItem(int position) {
       // Each page is an ImageFragment; its position goes in its arguments, so the fragment
       // manager can build it again when the activity is recreated.
       Fragment fragment = new ImageFragment();
